@@ -158,8 +158,8 @@ public class TradeListener implements Listener{
 				p.updateInventory();
 			}
 			 
-			
-		
+			// A click that moved an item is done.
+			return;
 		}
 		
 		if(e.getSlotType() == InventoryType.SlotType.QUICKBAR){
