@@ -205,6 +205,8 @@ public class TradeListener implements Listener {
 						return;
 					}
 					updateInventoryOfPlayer(t.getTrader(), che, c2);
+					// A click that moved an item is done.
+					return;
 				}
 				// This is checked only after the move above, so hotbar items can still be offered.
 				if(e.getSlotType() == InventoryType.SlotType.QUICKBAR) { // Clicks on the quickbar are ignored
