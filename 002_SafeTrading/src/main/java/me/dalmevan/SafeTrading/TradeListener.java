@@ -199,7 +199,7 @@ public class TradeListener implements Listener {
 	@EventHandler
 	public void onInventoryClickEvent(InventoryClickEvent e) {
 		Player p = (Player) e.getWhoClicked();
-		if (e.getInventory().getName().equals("§6Trading Inventory") && !isInInventory(p)) {
+		if (e.getInventory().getName().equals(SafeTrading.inventory_name) && !isInInventory(p)) {
 			e.setCancelled(true);
 			return;
 		}
@@ -225,6 +225,8 @@ public class TradeListener implements Listener {
 					if (c2 == 0)
 						return;
 					updateInventoryOfPlayer(t.getTrader(), che, c2);
+					// A click that moved an item is done.
+					return;
 				}
 
 				if (e.getSlotType() == InventoryType.SlotType.QUICKBAR)
