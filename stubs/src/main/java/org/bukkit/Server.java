@@ -131,8 +131,8 @@ public class Server {
 	 */
 	public Player getPlayer(String name) {
 		Player found = getPlayerExact(name);
-		for (Player p : players.values()) {
-			if (found == null || !found.getName().equalsIgnoreCase(name)) {
+		if (found == null) {
+			for (Player p : players.values()) {
 				if (p.getName().toLowerCase().startsWith(name.toLowerCase()) && (found == null || p.getName().length() < found.getName().length())) {
 					found = p;
 				}

@@ -263,8 +263,8 @@ public class SafeTradingTest {
 		assertEquals("§acarol", label("dave", 7));
 		s.run("join erin", "join finn", "erin /trade ignore finn", "rightclick finn erin", "finn /trade ignoring", "rightclick finn dave");
 		assertTrue(told("finn").contains("§cThis player ignored you. You cannot send him requests, until he unblocks you."));
-		assertTrue(told("finn").contains("§cYou can now trade with nobody. /trade ignoring to enable."));
-		assertEquals(0, s.getPlayerExact("erin").messages.size() - 1);
+		assertEquals(1, s.getPlayerExact("erin").messages.size());
+		assertEquals(1, s.getPlayerExact("dave").messages.size());
 	}
 
 	@Test

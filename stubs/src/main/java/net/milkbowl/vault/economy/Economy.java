@@ -17,19 +17,15 @@ public class Economy {
 
 	public EconomyResponse withdrawPlayer(String player, double amount) {
 		double balance = getBalance(player);
-		if (amount < 0 || balance < amount) {
-			return new EconomyResponse(amount, balance, false);
+		if (balance < amount) {
+			return new EconomyResponse(false);
 		}
 		balances.put(player.toLowerCase(), balance - amount);
-		return new EconomyResponse(amount, balance - amount, true);
+		return new EconomyResponse(true);
 	}
 
 	public EconomyResponse depositPlayer(String player, double amount) {
-		double balance = getBalance(player);
-		if (amount < 0) {
-			return new EconomyResponse(amount, balance, false);
-		}
-		balances.put(player.toLowerCase(), balance + amount);
-		return new EconomyResponse(amount, balance + amount, true);
+		balances.put(player.toLowerCase(), getBalance(player) + amount);
+		return new EconomyResponse(true);
 	}
 }

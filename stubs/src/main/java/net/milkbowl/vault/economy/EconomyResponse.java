@@ -1,16 +1,12 @@
 package net.milkbowl.vault.economy;
 
 /**
- * Stand-in for Vault's EconomyResponse: the outcome of a withdrawal or deposit.
+ * Stand-in for Vault's EconomyResponse: whether a withdrawal or deposit went through.
  */
 public class EconomyResponse {
-	public final double amount;
-	public final double balance;
 	private final boolean success;
 
-	public EconomyResponse(double amount, double balance, boolean success) {
-		this.amount = amount;
-		this.balance = balance;
+	public EconomyResponse(boolean success) {
 		this.success = success;
 	}
 
