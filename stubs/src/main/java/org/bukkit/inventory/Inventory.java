@@ -48,8 +48,9 @@ public class Inventory {
 	 */
 	public void addItem(ItemStack... add) {
 		for (ItemStack item : add) {
-			if (firstEmpty() != -1) {
-				setItem(firstEmpty(), item);
+			int slot = firstEmpty();
+			if (slot != -1) {
+				setItem(slot, item);
 			}
 		}
 	}
