@@ -249,7 +249,7 @@ public class TradeListener implements Listener{
 			}
 			
 		// A click on a slot of one's own side takes that stack back into the player's inventory.
-		if(isAllowedToClickOnThisField(p, e.getSlot())){
+		if(e.getClickedInventory().equals(e.getInventory()) && isAllowedToClickOnThisField(p, e.getSlot())){
 			ItemStack i = e.getCurrentItem();
 			ItemStack air = new ItemStack(Material.AIR);
 			

@@ -104,7 +104,7 @@ public class SafeTradingTest {
 
 	@Test
 	public void itemFromASlotNumberedLikeABoxSlotStaysInTheBox() throws Exception {
-		start(new String[] { "give bob APPLE 3 29", "alice /trade bob", "bob /trade accept", "click bob bottom 29" });
+		start(new String[] { "give bob APPLE 3 29", "alice /trade bob", "bob /trade accept", "click bob bottom 29", "click bob bottom 29" });
 		assertEquals(3, s.getPlayerExact("bob").getOpenWindow().getItem(29).getAmount());
 		s.run("close bob");
 		assertEquals(3, count("bob", Material.APPLE));

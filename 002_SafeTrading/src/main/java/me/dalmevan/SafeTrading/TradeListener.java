@@ -362,7 +362,7 @@ public class TradeListener implements Listener {
 				}
 			}
 
-			if (isAllowedToClickOnThisField(p, e.getSlot())) {
+			if (e.getClickedInventory().equals(e.getInventory()) && isAllowedToClickOnThisField(p, e.getSlot())) {
 				ItemStack i = e.getCurrentItem();
 				ItemStack air = new ItemStack(Material.AIR);
 				i.setAmount(e.getCurrentItem().getAmount());

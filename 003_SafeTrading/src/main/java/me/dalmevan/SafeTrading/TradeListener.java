@@ -317,7 +317,7 @@ public class TradeListener implements Listener {
 			}
 			// Only left-side trade slots can be taken back. The item returns to the player's
 			// inventory and the partner's mirrored copy is cleared.
-			if(isAllowedToClickOnThisField(p, e.getSlot())) { // Check if the click is aimed at the allowed trade slots
+			if(e.getClickedInventory().equals(e.getInventory()) && isAllowedToClickOnThisField(p, e.getSlot())) { // Check if the click is aimed at the allowed trade slots
 				ItemStack i = e.getCurrentItem();
 				ItemStack air = new ItemStack(Material.AIR);
 				i.setAmount(e.getCurrentItem().getAmount());

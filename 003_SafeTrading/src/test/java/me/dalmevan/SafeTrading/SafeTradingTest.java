@@ -150,9 +150,11 @@ public class SafeTradingTest {
 
 	@Test
 	public void itemFromASlotNumberedLikeABoxSlotStaysInTheBox() throws Exception {
-		start(true, null, new String[] { "give alice APPLE 3 29", "alice /trade bob", "bob /trade accept alice", "click alice bottom 29" });
+		start(true, null, new String[] { "give alice APPLE 3 29", "alice /trade bob", "bob /trade accept alice", "click alice bottom 29", "click alice bottom 29" });
 		assertEquals(3, window("alice").getItem(29).getAmount());
 		assertEquals(3, window("bob").getItem(35).getAmount());
+		s.run("close alice");
+		assertEquals(3, count("alice", Material.APPLE));
 	}
 
 	@Test
