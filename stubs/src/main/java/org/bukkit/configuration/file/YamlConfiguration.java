@@ -18,12 +18,15 @@ import org.yaml.snakeyaml.Yaml;
 
 /**
  * Stand-in for Bukkit's YamlConfiguration. Paths split on dots, and an empty segment is a key of
- * its own; SnakeYAML reads and writes the file.
+ * its own; SnakeYAML reads and writes the file. A path that is not set reads its default, and with
+ * copyDefaults the defaults of unset paths are written too.
  */
 @SuppressWarnings("unchecked")
 public class YamlConfiguration {
 	private Map<String, Object> root = new LinkedHashMap<String, Object>();
 	private String header;
+	private final Map<String, Object> defaults = new LinkedHashMap<String, Object>();
+	private boolean copyDefaults;
 
 	/**
 	 * Empty when the file is absent.
@@ -47,6 +50,11 @@ public class YamlConfiguration {
 	 * Writes the header as "# " lines, then the values; creates the folder.
 	 */
 	public void save(File file) throws IOException {
+		for (Map.Entry<String, Object> d : defaults.entrySet()) {
+			if (copyDefaults && !isSet(d.getKey())) {
+				set(d.getKey(), d.getValue());
+			}
+		}
 		DumperOptions options = new DumperOptions();
 		options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
 		String text = new Yaml(options).dump(root);
@@ -70,7 +78,21 @@ public class YamlConfiguration {
 		return this;
 	}
 
+	public YamlConfiguration copyDefaults(boolean copyDefaults) {
+		this.copyDefaults = copyDefaults;
+		return this;
+	}
+
+	public void addDefault(String path, Object value) {
+		defaults.put(path, value);
+	}
+
 	public Object get(String path) {
+		Object value = find(path);
+		return value == null ? defaults.get(path) : value;
+	}
+
+	private Object find(String path) {
 		Object value = root;
 		for (String key : path.split("\\.", -1)) {
 			if (!(value instanceof Map)) {
@@ -100,8 +122,11 @@ public class YamlConfiguration {
 		}
 	}
 
+	/**
+	 * Only what the file or a set call holds, not the defaults.
+	 */
 	public boolean isSet(String path) {
-		return get(path) != null;
+		return find(path) != null;
 	}
 
 	public String getString(String path) {

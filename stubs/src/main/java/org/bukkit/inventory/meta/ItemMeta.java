@@ -10,6 +10,10 @@ public class ItemMeta implements Cloneable {
 		return displayName;
 	}
 
+	public boolean hasDisplayName() {
+		return displayName != null;
+	}
+
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
 	}
