@@ -120,9 +120,10 @@ public class TradeListener implements Listener{
 		
 		if(isInInventory(p)){
 
-			if(e.getSlotType() == InventoryType.SlotType.OUTSIDE) return;
+			if(e.getSlotType() == InventoryType.SlotType.OUTSIDE || e.getCurrentItem() == null) return;
 			
-			
+			// A click on an empty slot of the window is cancelled too, so nothing is put in by hand.
+			if(e.getClickedInventory().equals(e.getInventory())) e.setCancelled(true);
 		if(e.getCurrentItem().getType() != Material.AIR){
 		Trade trade = trades.get(p);
 		String p1 = trade.getTrader().getName();
@@ -165,7 +166,7 @@ public class TradeListener implements Listener{
 		if(e.getSlotType() == InventoryType.SlotType.QUICKBAR){
 			return;
 		}else{
-			if(e.getCurrentItem().hasItemMeta()){
+			if(e.getCurrentItem().hasItemMeta() && e.getCurrentItem().getItemMeta().hasDisplayName()){
 				if((e.getCurrentItem() != null) && ((p == trade.getTrader()) && (e.getCurrentItem().getItemMeta().getDisplayName().contains(p1)) && (e.getCurrentItem().getType() == Material.WOOL))){
 			
 
@@ -196,9 +197,9 @@ public class TradeListener implements Listener{
 					return;
 				}
 				
-				// A player can toggle only the wool named with their own name. Durability 14 is
-				// red and unready; 5 is green and ready.
-				if((e.getCurrentItem() != null) && ((p == trade.getPlayer()) && (e.getCurrentItem().getItemMeta().getDisplayName().contains(p2)) && (e.getCurrentItem().getType() == Material.WOOL))){
+				// A player can toggle only the wool named with their own name (after the colour code).
+				// Durability 14 is red and unready; 5 is green and ready.
+				if((e.getCurrentItem() != null) && ((p == trade.getPlayer()) && (e.getCurrentItem().getItemMeta().getDisplayName().startsWith(p2 + " is ", 2)) && (e.getCurrentItem().getType() == Material.WOOL))){
 					
 					
 					if(e.getCurrentItem().getDurability() == 14){
@@ -257,6 +258,16 @@ public class TradeListener implements Listener{
 			e.getInventory().setItem(e.getSlot(), air);
 			p.getInventory().addItem(i);
 			p.updateInventory();
+			
+			// Taking an item back makes the partner unready again.
+			if(i.getType() != Material.AIR){
+				Trade t = trades.get(p);
+				ItemStack wool = e.getInventory().getItem(t.getSide().equals("left") ? 31 : 13);
+				wool.setDurability((short) 14);
+				ItemMeta im = wool.getItemMeta();
+				im.setDisplayName("§c" + t.getTrader().getName() + " is Unready");
+				wool.setItemMeta(im);
+			}
 		}
 			
 		}

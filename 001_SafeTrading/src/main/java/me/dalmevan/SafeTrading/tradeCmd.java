@@ -31,7 +31,7 @@ public class tradeCmd implements CommandExecutor{
 					return true;
 				}else{
 					String req = TradeListener.requests.get(p.getName());
-					Player sreq1 = plugin.getServer().getPlayer(req);
+					Player sreq1 = plugin.getServer().getPlayerExact(req);
 					if(sreq1 == null){
 						TradeListener.requests.remove(p.getName());
 						p.sendMessage("§aThis player who requests a trade is not more online.");
@@ -51,6 +51,7 @@ public class tradeCmd implements CommandExecutor{
 							TradeListener.trades.put(sreq1, new Trade(sreq1, p, inv, "right"));
 							
 							TradeListener.requests.remove(p.getName());
+							return true;
 						}
 					}
 				}
@@ -59,9 +60,12 @@ public class tradeCmd implements CommandExecutor{
 			
 	
 			if(args.length == 1){
-				if(plugin.getServer().getPlayer(args[0].toLowerCase()) == null) return true;
+				if(plugin.getServer().getPlayer(args[0].toLowerCase()) == null){
+					p.sendMessage("§cError! This player is not on the server!");
+					return true;
+				}
 				String player = args[0].toLowerCase();
-				if(player.equalsIgnoreCase(p.getName())){
+				if(plugin.getServer().getPlayer(player) == p){
 					p.sendMessage("§cYou cannot trade with yourself!");
 					return true;
 				}

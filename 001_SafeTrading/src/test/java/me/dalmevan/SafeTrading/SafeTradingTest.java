@@ -12,6 +12,8 @@ import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.junit.Test;
 
 /**
@@ -73,7 +75,7 @@ public class SafeTradingTest {
 	public void requestIsSentAndChecked() throws Exception {
 		start(new String[] { "alice /trade alice", "alice /trade nobody", "alice /trade bob" });
 		assertTrue(told("alice").contains("You cannot trade with yourself!"));
-		assertEquals(2, s.getPlayerExact("alice").messages.size());
+		assertEquals(3, s.getPlayerExact("alice").messages.size());
 		assertTrue(told("bob").contains("alice is requesting you for an trade."));
 	}
 
@@ -86,7 +88,7 @@ public class SafeTradingTest {
 
 	@Test
 	public void acceptErrors() throws Exception {
-		start(new String[] { "join carol", "bob /trade accept", "alice /trade bob", "quit alice", "bob /trade accept" });
+		start(new String[] { "join carol", "join alicebot", "bob /trade accept", "alice /trade bob", "quit alice", "bob /trade accept" });
 		assertTrue(told("bob").contains("You don´t have an active request."));
 		assertTrue(told("bob").contains("This player who requests a trade is not more online."));
 		s.run("carol /trade bob", "join dave", "dave /trade carol", "carol /trade accept", "bob /trade accept");
@@ -112,7 +114,11 @@ public class SafeTradingTest {
 
 	@Test
 	public void clickOnOwnBoxSlotTakesItBack() throws Exception {
-		start(TRADE, new String[] { "click alice top 29", "click bob top 29" });
+		start(TRADE);
+		// Meta but no display name, as on an enchanted item.
+		ItemStack emeralds = s.getPlayerExact("bob").getOpenWindow().getItem(29);
+		emeralds.setItemMeta(emeralds.getItemMeta());
+		s.run("click alice top 29", "click bob top 29");
 		assertEquals(0, count("alice", Material.EMERALD));
 		assertEquals(2, count("bob", Material.EMERALD));
 		assertEquals(null, s.getPlayerExact("bob").getOpenWindow().getItem(29));
@@ -121,11 +127,18 @@ public class SafeTradingTest {
 	@Test
 	public void bothReadySwapsTheBoxes() throws Exception {
 		start(TRADE, new String[] { "click alice top 13", "click bob top 13" });
-		assertEquals(5, s.getPlayerExact("bob").getOpenWindow().getItem(13).getDurability());
-		s.run("click bob top 13", "click bob top 13", "click alice top 31");
+		Inventory window = s.getPlayerExact("bob").getOpenWindow();
+		assertEquals(5, window.getItem(13).getDurability());
+		// alice takes her diamonds back: bob is unready again.
+		s.run("click alice top 35", "click alice top 31");
+		assertEquals(14, window.getItem(13).getDurability());
+		s.run("click alice bottom 0", "click alice top 31", "click alice top 31", "click bob top 13");
 		assertEquals(2, count("alice", Material.EMERALD));
 		assertEquals(5, count("bob", Material.DIAMOND));
 		assertTrue(told("bob").contains("The trade successfully ended."));
+		// bob cannot set the wool of bobby, whose name starts with his.
+		s.run("join bobby", "bobby /trade bob", "bob /trade accept", "click bob top 31");
+		assertEquals(14, s.getPlayerExact("bob").getOpenWindow().getItem(31).getDurability());
 	}
 
 	@Test
@@ -165,6 +178,7 @@ public class SafeTradingTest {
 		assertEquals(0, count("carol", Material.APPLE));
 		Player carol = s.getPlayerExact("carol");
 		assertFalse(s.click(carol, "bottom", 0).isCancelled());
+		assertTrue(s.click(s.getPlayerExact("alice"), "top", 35).isCancelled());
 		carol.openInventory(Bukkit.createInventory(null, 45, "§6Trading Inventory"));
 		assertTrue(s.click(carol, "top", 0).isCancelled());
 	}
