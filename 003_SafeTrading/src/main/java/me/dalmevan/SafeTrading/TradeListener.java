@@ -138,8 +138,8 @@ public class TradeListener implements Listener {
 	        		}
 	        	} else {
 	        		List<String> requester = new ArrayList<String>();
-	        		if(requests.containsKey(clicked.getName())) {
-	        			requester = requests.get(clicked.getName());
+	        		if(requests.containsKey(clicked.getName().toLowerCase())) {
+	        			requester = requests.get(clicked.getName().toLowerCase());
 	        		}
 	        		if(!requester.contains(player.getName().toLowerCase())) {
 	        			// The request goes through the trade command. Cancelling the event stops
@@ -158,8 +158,8 @@ public class TradeListener implements Listener {
 	@EventHandler
 	public void onLeave(PlayerQuitEvent e) {
 		Player p = e.getPlayer();
-		if(requests.containsKey(p.getName())) {
-			requests.remove(p.getName());
+		if(requests.containsKey(p.getName().toLowerCase())) {
+			requests.remove(p.getName().toLowerCase());
 		}
 		if(trades.containsKey(p)) {
 			Trade trade = trades.get(p);
@@ -177,9 +177,13 @@ public class TradeListener implements Listener {
 			return;
 		}
 		if(isInInventory(p)) {
-			// Clicks outside the window are returned before getCurrentItem is used.
-			if(e.getSlotType() == InventoryType.SlotType.OUTSIDE) {
+			// Clicks outside the window, and clicks with no current item, are returned here.
+			if(e.getSlotType() == InventoryType.SlotType.OUTSIDE || e.getCurrentItem() == null) {
 				return;
+			}
+			// A click on an empty slot of the window is cancelled too, so nothing is put in by hand.
+			if(e.getClickedInventory().equals(e.getInventory())) {
+				e.setCancelled(true);
 			}
 			if(e.getCurrentItem().getType() != Material.AIR) { // Check if the clicked slot holds an item
 				Trade trade = trades.get(p);
@@ -212,7 +216,7 @@ public class TradeListener implements Listener {
 				if(e.getSlotType() == InventoryType.SlotType.QUICKBAR) { // Clicks on the quickbar are ignored
 					return;
 				}
-				if(e.getCurrentItem().hasItemMeta()) {
+				if(e.getCurrentItem().hasItemMeta() && e.getCurrentItem().getItemMeta().hasDisplayName()) {
 					// Money buttons are identified by material plus display name. The exact name
 					// decides the amount.
 					if(e.getCurrentItem() != null && e.getCurrentItem().getType() == Material.GOLD_INGOT && e.getCurrentItem().getItemMeta().getDisplayName().contains("Add")) {
@@ -328,6 +332,16 @@ public class TradeListener implements Listener {
 	            // The partner's copy is cleared at slot + 6, so each right slot is expected to sit
 	            // six slots after its left counterpart, e.g. left slot 10 maps to partner slot 16.
 	            deleteSlotPlayer(t.getTrader(), e.getSlot() +6);
+				// Taking an item back makes a ready partner unready again.
+				if(i.getType() != Material.AIR && openedInventory.get(t.getTrader().getName()).getItem(36).getDurability() == (short) 5) {
+					ItemStack wu = new ItemStack(Material.WOOL);
+					wu.setDurability((short) 14);
+					ItemMeta im = wu.getItemMeta();
+					im.setDisplayName("§cYou are not ready");
+					wu.setItemMeta(im);
+					updateInventoryOfPlayer(t.getTrader(), wu, 36);
+					updateReadyWool(p, 44);
+				}
 	    	}
 		}
 	}

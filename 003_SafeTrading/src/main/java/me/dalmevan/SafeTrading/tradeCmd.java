@@ -78,7 +78,7 @@ public class tradeCmd implements CommandExecutor {
 					{
 						if ( TradeListener.requests.containsKey ( p.getName().toLowerCase() )  && TradeListener.requests.get ( p.getName().toLowerCase() ).contains ( args[1].toLowerCase() ) )
 						{
-							Player sreq1 = plugin.getServer().getPlayer ( args[1].toLowerCase() ) ;
+							Player sreq1 = plugin.getServer().getPlayerExact ( args[1].toLowerCase() ) ;
 							
 							if ( sreq1 != null )
 							{} else {
@@ -107,8 +107,14 @@ public class tradeCmd implements CommandExecutor {
 								Location l2 = sreq1.getLocation() ;
 								
 								// Bukkit's Location.distance throws when the two locations are in
-								// different worlds. The message casts to int, so 12.7 blocks shows
-								// as 12.
+								// different worlds, so a requester in another world is out of range.
+								if ( l1.getWorld() != l2.getWorld() )
+								{
+									p.sendMessage("§cPlease get closer to the player who requested a trade.") ;
+									
+									return true ;
+								}
+								// The message casts to int, so 12.7 blocks shows as 12.
 								if ( l1.distance ( l2 ) > SafeTrading.c.fc.getInt("CancelRange") )
 									{
 										p.sendMessage("§cPlease get closer to the player who requested a trade. (" + (int)l1.distance(l2) + " blocks != "+SafeTrading.c.fc.getInt("CancelRange")+" blocks)") ;

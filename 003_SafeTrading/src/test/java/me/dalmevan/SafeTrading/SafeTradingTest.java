@@ -15,6 +15,7 @@ import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.junit.Test;
 
 /**
@@ -131,7 +132,7 @@ public class SafeTradingTest {
 
 	@Test
 	public void acceptErrors() throws Exception {
-		start(true, null, new String[] { "join carol", "bob /trade accept alice", "alice /trade bob", "quit alice", "bob /trade accept alice" });
+		start(true, null, new String[] { "join carol", "join alicebot", "bob /trade accept alice", "alice /trade bob", "quit alice", "bob /trade accept alice" });
 		assertTrue(told("bob").contains("You don´t have an active request or this player didn´t request a trade."));
 		assertTrue(told("bob").contains("This player who requests a trade is not more online."));
 		s.run("carol /trade bob", "join dave", "dave /trade carol", "carol /trade accept dave", "bob /trade accept carol");
@@ -159,7 +160,11 @@ public class SafeTradingTest {
 
 	@Test
 	public void takeBackReturnsItAndClearsTheMirror() throws Exception {
-		start(true, null, TRADE, new String[] { "click alice top 35", "click alice top 29" });
+		start(true, null, TRADE);
+		// Meta but no display name, as on an enchanted item.
+		ItemStack diamonds = window("alice").getItem(29);
+		diamonds.setItemMeta(diamonds.getItemMeta());
+		s.run("click alice top 35", "click alice top 29");
 		assertEquals(0, count("alice", Material.EMERALD));
 		assertEquals(5, count("alice", Material.DIAMOND));
 		assertNull(window("alice").getItem(29));
@@ -173,7 +178,11 @@ public class SafeTradingTest {
 		assertEquals("§aalice is Ready", label("bob", 44));
 		s.run("click alice top 36");
 		assertEquals(14, window("bob").getItem(44).getDurability());
-		s.run("click alice top 36", "click bob top 36");
+		// alice is ready; bob takes his emeralds back and is ready: alice is unready again.
+		s.run("click alice top 36", "click bob top 29", "click bob top 36");
+		assertEquals("§calice is Unready", label("bob", 44));
+		assertEquals(14, window("alice").getItem(36).getDurability());
+		s.run("click bob bottom 0", "click alice top 36");
 		assertEquals(2, count("alice", Material.EMERALD));
 		assertEquals(5, count("bob", Material.DIAMOND));
 		assertTrue(told("alice").contains("The trade successfully ended."));
@@ -216,6 +225,7 @@ public class SafeTradingTest {
 		Player carol = s.getPlayerExact("carol");
 		carol.openInventory(Bukkit.createInventory(null, 45, "§6Trading Inventory"));
 		assertTrue(s.click(carol, "top", 0).isCancelled());
+		assertTrue(s.click(s.getPlayerExact("alice"), "top", 35).isCancelled());
 	}
 
 	@Test
@@ -244,6 +254,8 @@ public class SafeTradingTest {
 		start(true, "CancelRange: 5\n", new String[] { "join carol world 10.5 64 0", "carol /trade bob", "bob /trade accept carol" });
 		assertTrue(told("bob").contains("Please get closer to the player who requested a trade. (10 blocks != 5 blocks)"));
 		assertNull(window("bob"));
+		s.run("join dave nether 0 64 0", "dave /trade bob", "bob /trade accept dave");
+		assertTrue(told("bob").endsWith(", §cPlease get closer to the player who requested a trade.]"));
 		start(true, "CancelRange: 5\nRangeCancelerEnabled: false\n", new String[] { "join carol world 10.5 64 0", "carol /trade bob", "bob /trade accept carol" });
 		assertEquals("§acarol", label("bob", 7));
 	}
