@@ -171,65 +171,64 @@ public class SafeTrading extends JavaPlugin{
 		// first.
 		language = new Config(langsetup.fc.getString("LanguagePath"),langsetup.fc.getString("LanguageFile"));
 				
-		// The whole default set is written only when no_permissions is absent. A file that already
-		// has that key is taken as complete and left untouched, even if other keys are missing.
-		if (!language.fc.isSet("no_permissions")) {
-			language.fc.options().header("this is the default language file\nCopy this file and edit it how u want. \nDont forgot to change the paths.");			
-			
-			language.fc.set("no_permissions", "&cYou dont have the permissions to do that.");
-			language.fc.set("trade_ended_successful", "&aThe trade ended successful.");
-			language.fc.set("in_delay", "&cWait a few seconds. You sent already recently a trade request.");
-			language.fc.set("player_currently_trading", "&cYou cannot trade with this player. Hes currently trading.");
-			language.fc.set("trading_not_allowed_in_world", "&cTrading is not allowed in this world.");
-			language.fc.set("trade_canceled", "&cThe trade was canceled.");
-			language.fc.set("received_money_through_trading", "&aYou received money money through trading.");
-			language.fc.set("already_sent_request", "&cYou already sent a request to this player.");
-			language.fc.set("no_request_available", "&cTheres no request available.");
-			language.fc.set("player_not_online", "&cThis player is not more online.");
-			// Overwrites the received_money_through_trading text set a few lines above, so only
-			// this later value is saved.
-			language.fc.set("received_money_through_trading", "&aYou received money gold through trading.");	
-			language.fc.set("not_enough_money", "&cYou dont have enough money.");	
-			language.fc.set("wool_ready", "&aYou are Ready");
-			language.fc.set("wool_unready", "&cYou are not Ready");
-			language.fc.set("wool_ready_other_player","&aplayer is Ready");
-			language.fc.set("wool_unready_other_player","&cplayer is Unready");
-			language.fc.set("inventory_name","&6TradeInventory");
-			language.fc.set("inventory_barrierblock_name","&aBarrier");
-			language.fc.set("inventory_canceltradeblock_name","&cCancel Trade");
-			language.fc.set("inventory_holding_gold","&6You are gold money holding");
-			language.fc.set("inventory_holding_gold_other_player","&6player is holding gold money");
-			language.fc.set("inventory_add_1gold","&6Add 1 gold");
-			language.fc.set("inventory_add_10gold","&6Add 10 gold");
-			language.fc.set("inventory_add_100gold","&6Add 100 gold");
-			language.fc.set("inventory_yourself","&aYou");
-			language.fc.set("inventory_other_player","&aplayer");
-				
-			// The double-dot paths must match the ones read back further down character for
-			// character, or the lookup finds nothing.
-			language.fc.set("Commands..reload.reload_config", "&cYouve reloaded the config successful.");
-			
-			language.fc.set("Commands..accept.player_currently_trading", "&cThis player is currently trading.");
-			language.fc.set("Commands..accept.more_nearby_to_player", "&cYou are too far away from this player. Get nearbier.");
+		// Each default is used and written only where the file lacks its key, so an older file gets
+		// the newer keys and the texts edited in it are kept.
+		language.fc.options().header("this is the default language file\nCopy this file and edit it how u want. \nDont forgot to change the paths.");			
 		
-			language.fc.set("Commands..request.cannot_trade_with_yourself", "&cYou can not trade with yourself.");
-			language.fc.set("Commands..request.sent_request", "&aYouve sent player a trade request.");
-			language.fc.set("Commands..request.request_received", "&aplayer asks you to trade. Type /trade accept player to trade with him.");
+		language.fc.addDefault("no_permissions", "&cYou dont have the permissions to do that.");
+		language.fc.addDefault("trade_ended_successful", "&aThe trade ended successful.");
+		language.fc.addDefault("in_delay", "&cWait a few seconds. You sent already recently a trade request.");
+		language.fc.addDefault("player_currently_trading", "&cYou cannot trade with this player. Hes currently trading.");
+		language.fc.addDefault("trading_not_allowed_in_world", "&cTrading is not allowed in this world.");
+		language.fc.addDefault("trade_canceled", "&cThe trade was canceled.");
+		language.fc.addDefault("received_money_through_trading", "&aYou received money money through trading.");
+		language.fc.addDefault("already_sent_request", "&cYou already sent a request to this player.");
+		language.fc.addDefault("no_request_available", "&cTheres no request available.");
+		language.fc.addDefault("player_not_online", "&cThis player is not more online.");
+		// Overwrites the received_money_through_trading default set a few lines above, so only
+		// this later value is saved.
+		language.fc.addDefault("received_money_through_trading", "&aYou received money gold through trading.");	
+		language.fc.addDefault("not_enough_money", "&cYou dont have enough money.");	
+		language.fc.addDefault("wool_ready", "&aYou are Ready");
+		language.fc.addDefault("wool_unready", "&cYou are not Ready");
+		language.fc.addDefault("wool_ready_other_player","&aplayer is Ready");
+		language.fc.addDefault("wool_unready_other_player","&cplayer is Unready");
+		language.fc.addDefault("inventory_name","&6TradeInventory");
+		language.fc.addDefault("inventory_barrierblock_name","&aBarrier");
+		language.fc.addDefault("inventory_canceltradeblock_name","&cCancel Trade");
+		language.fc.addDefault("inventory_holding_gold","&6You are gold money holding");
+		language.fc.addDefault("inventory_holding_gold_other_player","&6player is holding gold money");
+		language.fc.addDefault("inventory_add_1gold","&6Add 1 gold");
+		language.fc.addDefault("inventory_add_10gold","&6Add 10 gold");
+		language.fc.addDefault("inventory_add_100gold","&6Add 100 gold");
+		language.fc.addDefault("inventory_yourself","&aYou");
+		language.fc.addDefault("inventory_other_player","&aplayer");
 			
-			language.fc.set("Commands..deny.successful_removed_player", "&aYouve successfully removed player from your requestion list.");
+		// The double-dot paths must match the ones read back further down character for
+		// character, or the lookup finds nothing.
+		language.fc.addDefault("Commands..reload.reload_config", "&cYouve reloaded the config successful.");
+		
+		language.fc.addDefault("Commands..accept.player_currently_trading", "&cThis player is currently trading.");
+		language.fc.addDefault("Commands..accept.more_nearby_to_player", "&cYou are too far away from this player. Get nearbier.");
+		
+		language.fc.addDefault("Commands..request.cannot_trade_with_yourself", "&cYou can not trade with yourself.");
+		language.fc.addDefault("Commands..request.sent_request", "&aYouve sent player a trade request.");
+		language.fc.addDefault("Commands..request.request_received", "&aplayer asks you to trade. Type /trade accept player to trade with him.");
+		
+		language.fc.addDefault("Commands..deny.successful_removed_player", "&aYouve successfully removed player from your requestion list.");
 
-			language.fc.set("Commands..ignore.ignored_player_successfully", "&aYou added this player to your ignore list.");
-			language.fc.set("Commands..ignore.ignored_player_already", "&cYou are already ignoring this player.");
-			language.fc.set("Commands..ignore.player_is_ignored", "&cThis player ignored you. You cannot send him requests, until he unblocks you.");
-			language.fc.set("Commands..ignore.removed_player_from_ignorelist", "&aYou removed this player from your ignore list. He can now send you requests.");
-			language.fc.set("Commands..ignore.cannot_ignore_yourself", "&cYou cannot ignore yourself.");
+		language.fc.addDefault("Commands..ignore.ignored_player_successfully", "&aYou added this player to your ignore list.");
+		language.fc.addDefault("Commands..ignore.ignored_player_already", "&cYou are already ignoring this player.");
+		language.fc.addDefault("Commands..ignore.player_is_ignored", "&cThis player ignored you. You cannot send him requests, until he unblocks you.");
+		language.fc.addDefault("Commands..ignore.removed_player_from_ignorelist", "&aYou removed this player from your ignore list. He can now send you requests.");
+		language.fc.addDefault("Commands..ignore.cannot_ignore_yourself", "&cYou cannot ignore yourself.");
 
-			language.fc.set("Commands..ignoring.player_ignores_everyone", "&cYou can now trade with nobody. /trade ignoring to enable.");
-			language.fc.set("Commands..ignoring.player_ignores_nobody", "&aYou can now trade with everybody. /trade ignoring to disable");
-			language.fc.set("Commands..ignoring.player_ignores_everyone_msg_otherplayer", "&aThis player ignores everybody actually. Nobody can trade with him.");
-			
-			language.saveConfig();
-		}
+		language.fc.addDefault("Commands..ignoring.player_ignores_everyone", "&cYou can now trade with nobody. /trade ignoring to enable.");
+		language.fc.addDefault("Commands..ignoring.player_ignores_nobody", "&aYou can now trade with everybody. /trade ignoring to disable");
+		language.fc.addDefault("Commands..ignoring.player_ignores_everyone_msg_otherplayer", "&aThis player ignores everybody actually. Nobody can trade with him.");
+		
+		language.fc.options().copyDefaults(true);
+		language.saveConfig();
 		
 		// Every message is read once here and its & codes are turned into colour codes, so
 		// "&cText" is stored already coloured and edits to the file need a reload of this method.

@@ -121,8 +121,8 @@ public class TradeListener implements Listener {
 							}
 						} else {
 							List<String> requester = new ArrayList<String>();
-							if (requests.containsKey(clicked.getName())) {
-								requester = requests.get(clicked.getName());
+							if (requests.containsKey(clicked.getName().toLowerCase())) {
+								requester = requests.get(clicked.getName().toLowerCase());
 							}
 
 							if (!requester.contains(player.getName().toLowerCase())) {
@@ -187,8 +187,8 @@ public class TradeListener implements Listener {
 	@EventHandler
 	public void onLeave(PlayerQuitEvent e) {
 		Player p = e.getPlayer();
-		if (requests.containsKey(p.getName())) {
-			requests.remove(p.getName());
+		if (requests.containsKey(p.getName().toLowerCase())) {
+			requests.remove(p.getName().toLowerCase());
 		}
 		if (trades.containsKey(p)) {
 			Trade trade = trades.get(p);
@@ -204,8 +204,11 @@ public class TradeListener implements Listener {
 			return;
 		}
 		if (isInInventory(p)) {
-			if (e.getSlotType() == InventoryType.SlotType.OUTSIDE)
+			if (e.getSlotType() == InventoryType.SlotType.OUTSIDE || e.getCurrentItem() == null)
 				return;
+			// A click on an empty slot of the window is cancelled too, so nothing is put in by hand.
+			if (e.getClickedInventory().equals(e.getInventory()))
+				e.setCancelled(true);
 			if (e.getCurrentItem().getType() != Material.AIR) {
 				Trade trade = trades.get(p);
 				e.setCancelled(true);
@@ -231,7 +234,7 @@ public class TradeListener implements Listener {
 
 				if (e.getSlotType() == InventoryType.SlotType.QUICKBAR)
 					return;
-				if (e.getCurrentItem().hasItemMeta()) {
+				if (e.getCurrentItem().hasItemMeta() && e.getCurrentItem().getItemMeta().hasDisplayName()) {
 					if (e.getCurrentItem() != null && e.getCurrentItem().getType() == Material.GOLD_INGOT) {
 						if (e.getCurrentItem().getItemMeta().getDisplayName()
 								.equalsIgnoreCase(SafeTrading.inventory_add_1gold)) {
@@ -371,6 +374,16 @@ public class TradeListener implements Listener {
 				p.updateInventory();
 				Trade t = trades.get(p);
 				deleteSlotPlayer(t.getTrader(), e.getSlot() + 6);
+				// Taking an item back makes a ready partner unready again.
+				if (i.getType() != Material.AIR && openedInventory.get(t.getTrader().getName()).getItem(36).getDurability() == 5) {
+					ItemStack wu = new ItemStack(Material.WOOL);
+					wu.setDurability((short) 14);
+					ItemMeta im = wu.getItemMeta();
+					im.setDisplayName(SafeTrading.wool_unready);
+					wu.setItemMeta(im);
+					updateInventoryOfPlayer(t.getTrader(), wu, 36);
+					updateReadyWool(p, 44);
+				}
 			}
 		}
 	}
@@ -576,7 +589,7 @@ public class TradeListener implements Listener {
 			ItemStack bhead = new ItemStack(Material.SKULL_ITEM, 1, (short) 3);
 			SkullMeta osm = (SkullMeta) ownhead.getItemMeta();
 			osm.setOwner(owner.getName());
-			osm.setDisplayName(SafeTrading.inventory_yourself);
+			osm.setDisplayName(SafeTrading.inventory_yourself.replaceAll("player", owner.getName()));
 			ownhead.setItemMeta(osm);
 			SkullMeta bsm = (SkullMeta) bhead.getItemMeta();
 			bsm.setOwner(other.getName());

@@ -119,7 +119,7 @@ public class tradeCmd implements CommandExecutor {
 						
 						if ( TradeListener.requests.containsKey ( p.getName().toLowerCase() )  && TradeListener.requests.get ( p.getName().toLowerCase() ).contains ( args[1].toLowerCase() ) )
 						{
-							Player sreq1 = plugin.getServer().getPlayer ( args[1].toLowerCase() ) ;
+							Player sreq1 = plugin.getServer().getPlayerExact ( args[1].toLowerCase() ) ;
 							
 							if ( sreq1 != null )
 							{} else {
@@ -148,8 +148,8 @@ public class tradeCmd implements CommandExecutor {
 								Location l2 = sreq1.getLocation() ;
 								
 								// Bukkit's Location.distance throws when the two locations are in
-								// different worlds.
-								if ( l1.distance ( l2 ) > SafeTrading.c.fc.getInt("CancelRange") )
+								// different worlds, so a requester in another world is out of range.
+								if ( l1.getWorld() != l2.getWorld() || l1.distance ( l2 ) > SafeTrading.c.fc.getInt("CancelRange") )
 									{
 										p.sendMessage(SafeTrading.more_nearby_to_player) ;
 										

@@ -15,6 +15,7 @@ import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.junit.Test;
 
 /**
@@ -122,9 +123,11 @@ public class SafeTradingTest {
 		assertTrue(read("lang.yml").contains("LanguagePath: plugins/SafeTrading/lang"));
 		String lang = read("lang/default.yml");
 		assertTrue(lang.startsWith("# this is the default language file\n"));
-		write("lang/default.yml", lang.replace("Youve sent player a trade request.", "Request to player sent!"));
+		// An older file, without the in_delay text, gets it added and keeps its edit.
+		write("lang/default.yml", lang.replace("Youve sent player a trade request.", "Request to player sent!").replaceAll("in_delay: .*\n", ""));
 		restart(true, new String[] { "alice /trade bob" });
 		assertEquals("[§aRequest to bob sent!]", told("alice"));
+		assertTrue(read("lang/default.yml").contains("in_delay: '&cWait a few seconds."));
 		assertEquals("[§aalice asks you to trade. Type /trade accept alice to trade with him.]", told("bob"));
 	}
 
@@ -146,7 +149,7 @@ public class SafeTradingTest {
 
 	@Test
 	public void acceptErrors() throws Exception {
-		start(true, null, new String[] { "join carol", "bob /trade accept alice", "alice /trade bob", "quit alice", "bob /trade accept alice" });
+		start(true, null, new String[] { "join carol", "join alicebot", "bob /trade accept alice", "alice /trade bob", "quit alice", "bob /trade accept alice" });
 		assertTrue(told("bob").contains("§cTheres no request available."));
 		assertTrue(told("bob").contains("§cThis player is not more online."));
 		s.run("carol /trade bob", "join dave", "dave /trade carol", "carol /trade accept dave", "bob /trade accept carol");
@@ -173,7 +176,11 @@ public class SafeTradingTest {
 
 	@Test
 	public void takeBackReturnsItAndClearsTheMirror() throws Exception {
-		start(true, null, TRADE, new String[] { "click alice top 35", "click alice top 29" });
+		start(true, null, TRADE);
+		// Meta but no display name, as on an enchanted item.
+		ItemStack diamonds = window("alice").getItem(29);
+		diamonds.setItemMeta(diamonds.getItemMeta());
+		s.run("click alice top 35", "click alice top 29");
 		assertEquals(0, count("alice", Material.EMERALD));
 		assertEquals(5, count("alice", Material.DIAMOND));
 		assertNull(window("bob").getItem(35));
@@ -186,7 +193,11 @@ public class SafeTradingTest {
 		assertEquals("§aYou are Ready", label("alice", 36));
 		s.run("click alice top 36");
 		assertEquals("§calice is Unready", label("bob", 44));
-		s.run("click alice top 36", "click bob top 36");
+		// alice is ready; bob takes his emeralds back and is ready: alice is unready again.
+		s.run("click alice top 36", "click bob top 29", "click bob top 36");
+		assertEquals("§calice is Unready", label("bob", 44));
+		assertEquals("§cYou are not Ready", label("alice", 36));
+		s.run("click bob bottom 0", "click alice top 36");
 		assertEquals(2, count("alice", Material.EMERALD));
 		assertEquals(5, count("bob", Material.DIAMOND));
 		assertTrue(told("alice").endsWith(", §aThe trade ended successful.]"));
@@ -228,6 +239,7 @@ public class SafeTradingTest {
 		Player carol = s.getPlayerExact("carol");
 		carol.openInventory(Bukkit.createInventory(null, 45, "§6TradeInventory"));
 		assertTrue(s.click(carol, "top", 0).isCancelled());
+		assertTrue(s.click(s.getPlayerExact("alice"), "top", 35).isCancelled());
 	}
 
 	@Test
@@ -254,6 +266,8 @@ public class SafeTradingTest {
 		start(true, "CancelRange: 5\n", new String[] { "join carol world 10 64 0", "carol /trade bob", "bob /trade accept carol" });
 		assertTrue(told("bob").contains("§cYou are too far away from this player. Get nearbier."));
 		assertNull(window("bob"));
+		s.run("join dave nether 0 64 0", "dave /trade bob", "bob /trade accept dave");
+		assertTrue(told("bob").endsWith(", §cYou are too far away from this player. Get nearbier.]"));
 	}
 
 	@Test
