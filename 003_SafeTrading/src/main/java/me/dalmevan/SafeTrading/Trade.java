@@ -55,7 +55,7 @@ public class Trade
         if (getTrader().getInventory().firstEmpty() == -1) {
           getTrader().getLocation().getWorld().dropItem(getTrader().getLocation(), is);
         } else
-          getTrader().getInventory().addItem(new ItemStack[] { is });
+          getTrader().getInventory().addItem(is);
       }
     }
     for (ItemStack is : playeritems) {
@@ -63,13 +63,13 @@ public class Trade
         if (this.player.getInventory().firstEmpty() == -1) {
           this.player.getLocation().getWorld().dropItem(this.player.getLocation(), is);
         } else {
-          this.player.getInventory().addItem(new ItemStack[] { is });
+          this.player.getInventory().addItem(is);
         }
       }
     }
     // A zero or negative stake is not deposited, but its entry is still removed.
     if (TradeListener.tradeMoney.containsKey(this.player.getName())) {
-    	int money = TradeListener.tradeMoney.get(this.player.getName()).intValue();
+    	int money = TradeListener.tradeMoney.get(this.player.getName());
         if (money > 0) {
 		SafeTrading.economyPlugin.depositPlayer(this.player.getName(), money);
         }
@@ -77,7 +77,7 @@ public class Trade
     }
     
     if (TradeListener.tradeMoney.containsKey(getTrader().getName())) {
-    	int money = TradeListener.tradeMoney.get(getTrader().getName()).intValue();
+    	int money = TradeListener.tradeMoney.get(getTrader().getName());
         if (money > 0) {
 		SafeTrading.economyPlugin.depositPlayer(getTrader().getName(), money);
         }
@@ -114,7 +114,7 @@ public class Trade
         if (getTrader().getInventory().firstEmpty() == -1) {
           getTrader().getLocation().getWorld().dropItem(getTrader().getLocation(), is);
         } else
-          getTrader().getInventory().addItem(new ItemStack[] { is });
+          getTrader().getInventory().addItem(is);
       }
     }
     for (ItemStack is : playeritems) {
@@ -122,13 +122,12 @@ public class Trade
         if (this.player.getInventory().firstEmpty() == -1) {
           this.player.getLocation().getWorld().dropItem(this.player.getLocation(), is);
         } else {
-          this.player.getInventory().addItem(new ItemStack[] { is });
+          this.player.getInventory().addItem(is);
         }
       }
     }
     if (TradeListener.tradeMoney.containsKey(this.player.getName())) {
-    	// intValue() drops any fractional part before the deposit, so 12.75 is paid as 12.0.
-    	double money = TradeListener.tradeMoney.get(this.player.getName()).intValue();
+    	double money = TradeListener.tradeMoney.get(this.player.getName());
         if (money > 0) {
 		// This player's stake is paid to the trader, not refunded.
 		SafeTrading.economyPlugin.depositPlayer(getTrader().getName(), money);
@@ -137,7 +136,7 @@ public class Trade
         TradeListener.tradeMoney.remove(this.player.getName());
     }
     if (TradeListener.tradeMoney.containsKey(getTrader().getName())) {
-    	double money = TradeListener.tradeMoney.get(getTrader().getName()).intValue();
+    	double money = TradeListener.tradeMoney.get(getTrader().getName());
         if (money > 0) {
 		SafeTrading.economyPlugin.depositPlayer(this.player.getName(), money);
 		this.player.sendMessage("§aYou received " + money + " money through trading with " + getTrader().getName() + ".");
@@ -165,7 +164,7 @@ public class Trade
         if (getTrader().getInventory().firstEmpty() == -1) {
           getTrader().getLocation().getWorld().dropItem(getTrader().getLocation(), is);
         } else
-          getTrader().getInventory().addItem(new ItemStack[] { is });
+          getTrader().getInventory().addItem(is);
       }
     }
     for (ItemStack is : playeritems) {
@@ -173,19 +172,19 @@ public class Trade
         if (this.player.getInventory().firstEmpty() == -1) {
           this.player.getLocation().getWorld().dropItem(this.player.getLocation(), is);
         } else {
-          this.player.getInventory().addItem(new ItemStack[] { is });
+          this.player.getInventory().addItem(is);
         }
       }
     }
     if (TradeListener.tradeMoney.containsKey(this.player.getName())) {
-    	int money = TradeListener.tradeMoney.get(this.player.getName()).intValue();
+    	int money = TradeListener.tradeMoney.get(this.player.getName());
         if (money > 0) {
 		SafeTrading.economyPlugin.depositPlayer(this.player.getName(), money);
         }
         TradeListener.tradeMoney.remove(this.player.getName());
     }
     if (TradeListener.tradeMoney.containsKey(getTrader().getName())) {
-    	int money = TradeListener.tradeMoney.get(getTrader().getName()).intValue();
+    	int money = TradeListener.tradeMoney.get(getTrader().getName());
         if (money > 0) {
 		SafeTrading.economyPlugin.depositPlayer(getTrader().getName(), money);
         }
