@@ -161,7 +161,7 @@ public class TradeListener implements Listener {
 
 	public static void addTimer(UUID uuid) {
 		if (!requesttimer.containsKey(uuid)) {
-			RequestTimer stimer = new RequestTimer(uuid, SafeTrading.c.fc.getInt("DelayToNextRequest") * 1L);
+			RequestTimer stimer = new RequestTimer(uuid, SafeTrading.c.fc.getInt("DelayToNextRequest"));
 			requesttimer.put(uuid, stimer);
 			Bukkit.getScheduler().runTaskAsynchronously(Bukkit.getPluginManager().getPlugin("SafeTrading"), stimer);
 		}

@@ -31,25 +31,25 @@ public class SafeTrading extends JavaPlugin {
         // Each default is written only when its key is absent, so values an admin has edited
         // survive a restart.
         if (!c.fc.isSet("RangeCancelerEnabled")) {
-                c.fc.set("RangeCancelerEnabled", Boolean.valueOf(true));
+                c.fc.set("RangeCancelerEnabled", true);
         }
         if (!c.fc.isSet("CancelRange")) {
-                c.fc.set("CancelRange", Integer.valueOf(20));
+                c.fc.set("CancelRange", 20);
         }
         if (!c.fc.isSet("RightClickForTrade")) {
-                c.fc.set("RightClickForTrade", Boolean.valueOf(false));
+                c.fc.set("RightClickForTrade", false);
         }
        if (!c.fc.isSet("CanTpWhileTrade")) {
-                c.fc.set("CanTpWhileTrade", Boolean.valueOf(false));
+                c.fc.set("CanTpWhileTrade", false);
         }
        if (!c.fc.isSet("EnableBlacklistingWorlds")) {
-                c.fc.set("EnableBlacklistingWorlds", Boolean.valueOf(false));
+                c.fc.set("EnableBlacklistingWorlds", false);
        }
        if (!c.fc.isSet("BarrierBlock")) {
                 c.fc.set("BarrierBlock", "160:7");
        }
        if (!c.fc.isSet("UseEconomy")) {
-                c.fc.set("UseEconomy", Boolean.valueOf(false));
+                c.fc.set("UseEconomy", false);
        }
 	    // An empty list is seeded with an example world, so a list emptied by hand comes back on
 	    // the next start.

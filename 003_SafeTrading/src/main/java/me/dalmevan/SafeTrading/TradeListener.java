@@ -288,7 +288,7 @@ public class TradeListener implements Listener {
 						}
 						return;
 					} else if(e.getCurrentItem() != null && e.getCurrentItem().getType() == Material.WOOL && e.getCurrentItem().getItemMeta().getDisplayName().contains("You")) { // Check if the click is aimed at the Ready- toggle Wool
-					    if(e.getCurrentItem().getDurability() == (short) 14) {
+					    if(e.getCurrentItem().getDurability() == 14) {
 	                        ItemStack wool = e.getCurrentItem();
 	                        wool.setDurability((short) 5);
 	                        ItemMeta im = wool.getItemMeta();
@@ -333,7 +333,7 @@ public class TradeListener implements Listener {
 	            // six slots after its left counterpart, e.g. left slot 10 maps to partner slot 16.
 	            deleteSlotPlayer(t.getTrader(), e.getSlot() +6);
 				// Taking an item back makes a ready partner unready again.
-				if(i.getType() != Material.AIR && openedInventory.get(t.getTrader().getName()).getItem(36).getDurability() == (short) 5) {
+				if(i.getType() != Material.AIR && openedInventory.get(t.getTrader().getName()).getItem(36).getDurability() == 5) {
 					ItemStack wu = new ItemStack(Material.WOOL);
 					wu.setDurability((short) 14);
 					ItemMeta im = wu.getItemMeta();
@@ -356,7 +356,7 @@ public class TradeListener implements Listener {
 		Trade t = trades.get(player);
 		Inventory tinv = openedInventory.get(player.getName());
 		if(tinv.getItem(i) != null) {
-		    if(tinv.getItem(i).getDurability() == (short) 14) {
+		    if(tinv.getItem(i).getDurability() == 14) {
 		        ItemStack wu = new ItemStack(Material.WOOL);
 		        wu.setDurability((short) 5);
 		        ItemMeta im = wu.getItemMeta();
@@ -367,7 +367,7 @@ public class TradeListener implements Listener {
 		        openedInventory.remove(player.getName());
 		        openedInventory.put(player.getName(), tinv);
 		        // Slot i was just set to 5, so in effect this only tests the own wool at 36.
-		        if(tinv.getItem(i).getDurability() == (short) 5 && tinv.getItem(36).getDurability() == (short) 5) {
+		        if(tinv.getItem(i).getDurability() == 5 && tinv.getItem(36).getDurability() == 5) {
 		        	t.closeTradeWhenFinished();
 		        }
 		    } else {
