@@ -139,11 +139,11 @@ public class TradeListener implements Listener{
 			if(trade.getSide().equals("left")){
 				int c = getFitItemSlotLeft(e.getInventory());
 				if(c == 0) return;
-				ItemStack che = e.getCurrentItem();
+				ItemStack item = e.getCurrentItem();
 				ItemStack air = new ItemStack(Material.AIR);
-				che.setAmount(che.getAmount());
+				item.setAmount(item.getAmount());
 				p.getInventory().setItem(e.getSlot(), air);
-				e.getInventory().setItem(c, che);
+				e.getInventory().setItem(c, item);
 				p.updateInventory();
 			}
 			
@@ -151,11 +151,11 @@ public class TradeListener implements Listener{
 				int c = getFitItemSlotRight(e.getInventory());
 				if(c == 0) return;
 
-				ItemStack che = e.getCurrentItem();
+				ItemStack item = e.getCurrentItem();
 				ItemStack air = new ItemStack(Material.AIR);
-				che.setAmount(che.getAmount());
+				item.setAmount(item.getAmount());
 				p.getInventory().setItem(e.getSlot(), air);
-				e.getInventory().setItem(c, che);
+				e.getInventory().setItem(c, item);
 				p.updateInventory();
 			}
 			 
@@ -302,17 +302,17 @@ public class TradeListener implements Listener{
 		
 		
 		
-		int bumm = 0;
+		int freeslot = 0;
 		
 		for(int check : leftslots){
 			// The loop keeps overwriting, so the last free slot in list order wins: with 9 and 10
 			// free, it returns 10.
 			if(inv.getItem(check) == null){
-				bumm = check;
+				freeslot = check;
 			}
 		}
 		
-		return bumm;
+		return freeslot;
 	}
 	
 	
@@ -321,15 +321,15 @@ public class TradeListener implements Listener{
 		
 		
 		
-		int bumm = 0;
+		int freeslot = 0;
 		
 		for(int check : rightslots){
 			if(inv.getItem(check) == null){
-				bumm = check;
+				freeslot = check;
 			}
 		}
 		
-		return bumm;
+		return freeslot;
 	}
 	
 

@@ -216,18 +216,18 @@ public class TradeListener implements Listener {
 					int c = getFitItemSlotLeft(e.getInventory());
 					if (c == 0)
 						return;
-					ItemStack che = e.getCurrentItem();
+					ItemStack item = e.getCurrentItem();
 					ItemStack air = new ItemStack(Material.AIR);
-					che.setAmount(che.getAmount());
+					item.setAmount(item.getAmount());
 					p.getInventory().setItem(e.getSlot(), air);
 
-					e.getInventory().setItem(c, che);
+					e.getInventory().setItem(c, item);
 					p.updateInventory();
 					Trade t = trades.get(p);
 					int c2 = getFitItemSlotRight(openedInventory.get(t.getTrader().getName()));
 					if (c2 == 0)
 						return;
-					updateInventoryOfPlayer(t.getTrader(), che, c2);
+					updateInventoryOfPlayer(t.getTrader(), item, c2);
 					// A click that moved an item is done.
 					return;
 				}
@@ -442,21 +442,21 @@ public class TradeListener implements Listener {
 	}
 
 	public int getFitItemSlotLeft(Inventory inv) {
-		int bumm = 0;
+		int freeslot = 0;
 		for (int check : leftslots) {
 			if (inv.getItem(check) == null)
-				bumm = check;
+				freeslot = check;
 		}
-		return bumm;
+		return freeslot;
 	}
 
 	public int getFitItemSlotRight(Inventory inv) {
-		int bumm = 0;
+		int freeslot = 0;
 		for (int check : rightslots) {
 			if (inv.getItem(check) == null)
-				bumm = check;
+				freeslot = check;
 		}
-		return bumm;
+		return freeslot;
 	}
 
 	public static boolean isInInventory(Player p) {

@@ -196,11 +196,11 @@ public class TradeListener implements Listener {
 					if(c == 0) {
 						return;
 					}
-					ItemStack che = e.getCurrentItem();
+					ItemStack item = e.getCurrentItem();
 					ItemStack air = new ItemStack(Material.AIR);
-					che.setAmount(che.getAmount());
+					item.setAmount(item.getAmount());
 					p.getInventory().setItem(e.getSlot(), air);
-					e.getInventory().setItem(c, che);
+					e.getInventory().setItem(c, item);
 					p.updateInventory();
 
 					Trade t = trades.get(p);
@@ -208,7 +208,7 @@ public class TradeListener implements Listener {
 					if(c2 == 0) {
 						return;
 					}
-					updateInventoryOfPlayer(t.getTrader(), che, c2);
+					updateInventoryOfPlayer(t.getTrader(), item, c2);
 					// A click that moved an item is done.
 					return;
 				}
@@ -413,25 +413,25 @@ public class TradeListener implements Listener {
 	 * slot 0 can never serve as a trade slot.
 	 */
 	public int getFitItemSlotLeft(Inventory inv) {
-		int bumm = 0;
+		int freeslot = 0;
 		for(int check : leftslots) {
 			if(inv.getItem(check) == null) {
-				bumm = check;
+				freeslot = check;
 			}
 		}
-		return bumm;
+		return freeslot;
 	}
 	/**
 	 * Same as the left variant: the last empty slot in rightslots order, or 0 when none is free.
 	 */
 	public int getFitItemSlotRight(Inventory inv) {
-		int bumm = 0;
+		int freeslot = 0;
 		for(int check : rightslots) {
 			if(inv.getItem(check) == null) {
-				bumm = check;
+				freeslot = check;
 			}
 		}
-		return bumm;
+		return freeslot;
 	}
 	public static boolean isInInventory(Player p) {
 		if(trades.containsKey(p)) {
