@@ -180,8 +180,7 @@ public class TradeListener implements Listener{
 							//Both players are ready!
 							
 							
-							Trade t = trades.get(p);
-							t.closeTradeWhenFinished();
+							trade.closeTradeWhenFinished();
 							
 						}
 						
@@ -213,8 +212,7 @@ public class TradeListener implements Listener{
 						if((e.getInventory().getItem(13).getDurability()) == 5 && (e.getInventory().getItem(31).getDurability() == 5)){
 							//Both players are ready!
 							
-							Trade t = trades.get(p);
-							t.closeTradeWhenFinished();
+							trade.closeTradeWhenFinished();
 							
 							
 						}
@@ -233,9 +231,8 @@ public class TradeListener implements Listener{
 
 				if(e.getCurrentItem().hasItemMeta()){
 					if((e.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase("§cCancel Trade")) && (e.getCurrentItem().getType() == Material.REDSTONE_BLOCK)){
-						Trade t = trades.get(p);
 						
-						t.closeTrade();
+						trade.closeTrade();
 						return;
 					}
 				}

@@ -223,11 +223,10 @@ public class TradeListener implements Listener {
 
 					e.getInventory().setItem(c, item);
 					p.updateInventory();
-					Trade t = trades.get(p);
-					int c2 = getFitItemSlotRight(openedInventory.get(t.getTrader().getName()));
+					int c2 = getFitItemSlotRight(openedInventory.get(trade.getTrader().getName()));
 					if (c2 == 0)
 						return;
-					updateInventoryOfPlayer(t.getTrader(), item, c2);
+					updateInventoryOfPlayer(trade.getTrader(), item, c2);
 					// A click that moved an item is done.
 					return;
 				}
@@ -250,7 +249,6 @@ public class TradeListener implements Listener {
 									s = s.replaceAll("gold", String.valueOf(tradeMoney.get(p.getName())));
 									aim.setDisplayName(s);
 									aMDisplay.setItemMeta(aim);
-									Trade t = trades.get(p);
 									ItemStack amDisplay2 = new ItemStack(Material.GOLD_INGOT);
 									ItemMeta aim2 = amDisplay2.getItemMeta();
 									String u = SafeTrading.inventory_holding_gold_other_player;
@@ -258,7 +256,7 @@ public class TradeListener implements Listener {
 									u = u.replaceAll("player", p.getName());
 									aim2.setDisplayName(u);
 									amDisplay2.setItemMeta(aim2);
-									updateInventoryOfPlayer(t.getTrader(), amDisplay2, 43);
+									updateInventoryOfPlayer(trade.getTrader(), amDisplay2, 43);
 									return;
 								}
 							} else {
@@ -278,7 +276,6 @@ public class TradeListener implements Listener {
 									s = s.replaceAll("gold", String.valueOf(tradeMoney.get(p.getName())));
 									aim.setDisplayName(s);
 									aMDisplay.setItemMeta(aim);
-									Trade t = trades.get(p);
 									ItemStack amDisplay2 = new ItemStack(Material.GOLD_INGOT);
 									ItemMeta aim2 = amDisplay2.getItemMeta();
 									String u = SafeTrading.inventory_holding_gold_other_player;
@@ -286,7 +283,7 @@ public class TradeListener implements Listener {
 									u = u.replaceAll("player", p.getName());
 									aim2.setDisplayName(u);
 									amDisplay2.setItemMeta(aim2);
-									updateInventoryOfPlayer(t.getTrader(), amDisplay2, 43);
+									updateInventoryOfPlayer(trade.getTrader(), amDisplay2, 43);
 									return;
 								}
 							} else {
@@ -306,7 +303,6 @@ public class TradeListener implements Listener {
 									s = s.replaceAll("gold", String.valueOf(tradeMoney.get(p.getName())));
 									aim.setDisplayName(s);
 									aMDisplay.setItemMeta(aim);
-									Trade t = trades.get(p);
 									ItemStack amDisplay2 = new ItemStack(Material.GOLD_INGOT);
 									ItemMeta aim2 = amDisplay2.getItemMeta();
 									String u = SafeTrading.inventory_holding_gold_other_player;
@@ -314,7 +310,7 @@ public class TradeListener implements Listener {
 									u = u.replaceAll("player", p.getName());
 									aim2.setDisplayName(u);
 									amDisplay2.setItemMeta(aim2);
-									updateInventoryOfPlayer(t.getTrader(), amDisplay2, 43);
+									updateInventoryOfPlayer(trade.getTrader(), amDisplay2, 43);
 									return;
 								}
 							} else {
@@ -336,8 +332,7 @@ public class TradeListener implements Listener {
 							wool.setItemMeta(im);
 							e.getInventory().setItem(e.getSlot(), wool);
 							p.updateInventory();
-							Trade t = trades.get(p);
-							updateReadyWool(t.getTrader(), 44);
+							updateReadyWool(trade.getTrader(), 44);
 						} else {
 							ItemStack wu = new ItemStack(Material.WOOL);
 							wu.setDurability((short) 14);
@@ -346,8 +341,7 @@ public class TradeListener implements Listener {
 							wu.setItemMeta(im);
 							e.getInventory().setItem(e.getSlot(), wu);
 							p.updateInventory();
-							Trade t = trades.get(p);
-							updateReadyWool(t.getTrader(), 44);
+							updateReadyWool(trade.getTrader(), 44);
 						}
 						return;
 					}
@@ -357,8 +351,7 @@ public class TradeListener implements Listener {
 						if (e.getCurrentItem().getType() == Material.REDSTONE_BLOCK) {
 							if (leftslots.contains(e.getSlot()) || rightslots.contains(e.getSlot()))
 								return;
-							Trade t = trades.get(p);
-							t.closeTrade();
+							trade.closeTrade();
 							return;
 						}
 					}

@@ -203,12 +203,11 @@ public class TradeListener implements Listener {
 					e.getInventory().setItem(c, item);
 					p.updateInventory();
 
-					Trade t = trades.get(p);
-					int c2 = getFitItemSlotRight(openedInventory.get(t.getTrader().getName()));
+					int c2 = getFitItemSlotRight(openedInventory.get(trade.getTrader().getName()));
 					if(c2 == 0) {
 						return;
 					}
-					updateInventoryOfPlayer(t.getTrader(), item, c2);
+					updateInventoryOfPlayer(trade.getTrader(), item, c2);
 					// A click that moved an item is done.
 					return;
 				}
@@ -235,12 +234,11 @@ public class TradeListener implements Listener {
 									ItemMeta aim = aMDisplay.getItemMeta();
 									aim.setDisplayName("§6Holding " + tradeMoney.get(p.getName()) + " gold");									
 									aMDisplay.setItemMeta(aim);
-									Trade t = trades.get(p);
 									ItemStack amDisplay2 = new ItemStack(Material.GOLD_INGOT);
 									ItemMeta aim2 = amDisplay2.getItemMeta();
 									aim2.setDisplayName("§6" + p.getName() + " is holding " + tradeMoney.get(p.getName()) + " gold");
 									amDisplay2.setItemMeta(aim2);
-									updateInventoryOfPlayer(t.getTrader(), amDisplay2, 43);
+									updateInventoryOfPlayer(trade.getTrader(), amDisplay2, 43);
 								}
 							} else {
 								p.sendMessage("§cNot enough money!");
@@ -254,12 +252,11 @@ public class TradeListener implements Listener {
 									ItemMeta aim = aMDisplay.getItemMeta();
 									aim.setDisplayName("§6Holding " + tradeMoney.get(p.getName()) + " gold");									
 									aMDisplay.setItemMeta(aim);
-									Trade t = trades.get(p);
 									ItemStack amDisplay2 = new ItemStack(Material.GOLD_INGOT);
 									ItemMeta aim2 = amDisplay2.getItemMeta();
 									aim2.setDisplayName("§6" + p.getName() + " is holding " + tradeMoney.get(p.getName()) + " gold");
 									amDisplay2.setItemMeta(aim2);
-									updateInventoryOfPlayer(t.getTrader(), amDisplay2, 43);
+									updateInventoryOfPlayer(trade.getTrader(), amDisplay2, 43);
 								}
 							} else {
 								p.sendMessage("§cNot enough money!");
@@ -273,12 +270,11 @@ public class TradeListener implements Listener {
 									ItemMeta aim = aMDisplay.getItemMeta();
 									aim.setDisplayName("§6Holding " + tradeMoney.get(p.getName()) + " gold");									
 									aMDisplay.setItemMeta(aim);
-									Trade t = trades.get(p);
 									ItemStack amDisplay2 = new ItemStack(Material.GOLD_INGOT);
 									ItemMeta aim2 = amDisplay2.getItemMeta();
 									aim2.setDisplayName("§6" + p.getName() + " is holding " + tradeMoney.get(p.getName()) + " gold");
 									amDisplay2.setItemMeta(aim2);
-									updateInventoryOfPlayer(t.getTrader(), amDisplay2, 43);
+									updateInventoryOfPlayer(trade.getTrader(), amDisplay2, 43);
 								}
 							} else {
 								p.sendMessage("§cNot enough money!");
@@ -296,9 +292,8 @@ public class TradeListener implements Listener {
 	                        wool.setItemMeta(im);
 	                        e.getInventory().setItem(e.getSlot(), wool);
 	                        p.updateInventory();
-	                        Trade t = trades.get(p);
 	                        // Slot 44 of the partner's window mirrors this player's ready state.
-	                        updateReadyWool(t.getTrader(), 44);
+	                        updateReadyWool(trade.getTrader(), 44);
 	                        return;
 					    } else {
 					    	ItemStack wu = new ItemStack(Material.WOOL);
@@ -308,13 +303,11 @@ public class TradeListener implements Listener {
 					    	wu.setItemMeta(im);
 					    	e.getInventory().setItem(e.getSlot(), wu);
 					    	p.updateInventory();
-					    	Trade t = trades.get(p);
-					    	updateReadyWool(t.getTrader(), 44);
+					    	updateReadyWool(trade.getTrader(), 44);
 				    		return;
 					    }
 					} else if(e.getCurrentItem().hasItemMeta() && e.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase("§cCancel Trade") && e.getCurrentItem().getType() == Material.REDSTONE_BLOCK) {
-						Trade t = trades.get(p);
-						t.closeTrade();
+						trade.closeTrade();
 						return;
 					}
 				}
