@@ -121,8 +121,8 @@ public class tradeCmd implements CommandExecutor {
 						{
 							Player sreq1 = plugin.getServer().getPlayerExact ( args[1].toLowerCase() ) ;
 							
-							if ( sreq1 != null )
-							{} else {
+							if ( sreq1 == null )
+							{
 								// An offline requester clears every pending request for this
 								// player, not just that one entry.
 								TradeListener.requests.remove ( p.getName().toLowerCase() );
