@@ -26,11 +26,11 @@ public class SafeTrading extends JavaPlugin{
 		}
 		
 		// Set the slots of the inventory here. 
+		// Slot = row * 9 + column: the right box is columns 6-8 of rows 1-3, and the left box is
+		// columns 0-2.
 		
 		// Right Part
 		TradeListener.rightslots.add(15);
-		// Slot = row * 9 + column: the right box is columns 6-8 of rows 1-3, and the left box is
-		// columns 0-2.
 		TradeListener.rightslots.add(16);
 		TradeListener.rightslots.add(17);
 		

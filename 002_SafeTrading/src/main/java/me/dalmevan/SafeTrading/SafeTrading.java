@@ -79,9 +79,9 @@ public class SafeTrading extends JavaPlugin{
 	        }
 		
 		// inventory slots belonging to each side of the trade
-		TradeListener.rightslots.add(15);	TradeListener.rightslots.add(16);	TradeListener.rightslots.add(17);
 		// Slot = row * 9 + column in a nine-wide inventory: 15, 24 and 33 are column 6 of rows 1,
 		// 2 and 3, so the right side covers columns 6 to 8.
+		TradeListener.rightslots.add(15);	TradeListener.rightslots.add(16);	TradeListener.rightslots.add(17);
 		TradeListener.rightslots.add(24);	TradeListener.rightslots.add(25);	TradeListener.rightslots.add(26);
 		TradeListener.rightslots.add(33);	TradeListener.rightslots.add(34);	TradeListener.rightslots.add(35);
 		
